@@ -1,0 +1,12 @@
+// A plain stand-in of the ThingWorx platform class, written from this project's calls.
+package com.thingworx.metadata.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ThingworxServiceDefinition {
+    String name();
+    
+    String description();
+}
