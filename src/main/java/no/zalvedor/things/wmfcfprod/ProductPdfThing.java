@@ -195,11 +195,11 @@ public class ProductPdfThing extends Thing {
         if (data != null) {
             for (final ValueCollection row : data.getRows()) {
                 
-                String text = (String) row.getStringValue("Text");
+                String text = row.getStringValue("Text");
                 Integer acc = (Integer) row.getValue("accumulated");
                 Integer dcc = (Integer) row.getValue("dailyCounter");
                 DateTime date = (DateTime) row.getValue("DateTime");
-                String erpId = (String) row.getStringValue("erpId");
+                String erpId = row.getStringValue("erpId");
                 
                 cellText = new PdfPCell(new Phrase(text));
                 cellText.setVerticalAlignment(Element.ALIGN_MIDDLE);
