@@ -63,9 +63,7 @@ public class ProductPdfThing extends Thing {
         
         final EntityServices entityService = (EntityServices) ResourceManager.getInstance().getEntity("EntityServices");
         // list all entities of type Thing
-        InfoTable result = entityService.GetEntityList("Thing", "", null, null);
-        
-        return result;
+        return entityService.GetEntityList("Thing", "", null, null);
     }
     
     @ThingworxServiceDefinition(name = "GenerateDailyCountFile", description = "Generate file of DailyCounter")
@@ -85,8 +83,7 @@ public class ProductPdfThing extends Thing {
         
         // The PDF is built completely before this repository is used. An unknown name or a thing
         // that is not a file repository fails only at the cast or when saving.
-        Thing repoThing = ThingManager.getInstance().getEntity(repoThingname);
-        FileRepositoryThing fileRepoThing = (FileRepositoryThing) repoThing;
+        FileRepositoryThing fileRepoThing = (FileRepositoryThing) ThingManager.getInstance().getEntity(repoThingname);
         
         // large top margin leaves room for the logo
         Document document = new Document(PageSize.A4, 36, 36, 154, 54);
@@ -237,10 +234,9 @@ public class ProductPdfThing extends Thing {
         // incomplete.
         document.close();
         
-        DateTime dtc = new DateTime();
         // The millisecond suffix keeps successive reports from sharing a name. If the filename
         // setting is unset, the name starts with "null".
-        String filename = pdfnameValue + dtc.getMillis() + ".pdf";
+        String filename = pdfnameValue + new DateTime().getMillis() + ".pdf";
         String path = "/" + filename;
         
         fileRepoThing.SaveBinary(path, baos.toByteArray());
